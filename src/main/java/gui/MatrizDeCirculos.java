@@ -551,7 +551,7 @@ public class MatrizDeCirculos extends JFrame {
         EventQueue.invokeLater(new Runnable() {
 
             public void run() {
-                System.loadLibrary("lib/" + Core.NATIVE_LIBRARY_NAME);//carrega a biblioteca nativa do OpenCV
+                nu.pattern.OpenCV.loadLocally();//carrega a biblioteca nativa do OpenCV
                 new MatrizDeCirculos().setVisible(true);
             }
         });

@@ -957,7 +957,7 @@ public class TelaPrincipal extends javax.swing.JFrame implements ConfigurationCr
             public void run() {
                 try {
                     //Carrega a biblioteca nativa do OpenCV a partir da pasta lib
-                    System.loadLibrary("lib/" + Core.NATIVE_LIBRARY_NAME);
+                    nu.pattern.OpenCV.loadLocally();
                     new TelaPrincipal().setVisible(true);
                 }
                 catch (UnsatisfiedLinkError ex) {
