@@ -641,9 +641,11 @@ public class ConfiguradorDeDelimitadores extends javax.swing.JFrame implements C
     }                                       
 
     private void colorPanel1MouseClicked(MouseEvent evt) {                                         
+        jButton1ActionPerformed(null);
     }                                        
 
     private void colorPanel2MouseClicked(MouseEvent evt) {                                         
+        jButton1ActionPerformed(null);
     }                                        
 
     private void jButton1ActionPerformed(ActionEvent evt) {                                         

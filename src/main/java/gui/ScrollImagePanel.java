@@ -57,6 +57,9 @@ public class ScrollImagePanel extends JPanel {
 	
 	public void callCanvasRepaint() {
 		canvas.repaint();
+		if (edc != null) {
+			edc.updateComboBoxContent();
+		}
 	}
 	
 	public void removeFromAreas(InterestArea ia) {
