@@ -1,6 +1,7 @@
 package gui;
 
 import data.AIProcessRow;
+import data.AIProcessTableModel;
 import data.Configuracao;
 import data.InterestArea;
 import data.SheetRow;
@@ -65,6 +66,7 @@ public class TelaPrincipal extends javax.swing.JFrame implements ConfigurationCr
     private SimpleDateFormat formatter = new SimpleDateFormat("hh:mm:ss");
     private DecimalFormat df = new DecimalFormat("0.000000");
     private List<SheetRow> exportLista;
+    private AIProcessTableModel resultados;
     
     private void loadConfigs() {
         File[] arquivos = XMLUtil.readDirectory();
@@ -633,6 +635,7 @@ public class TelaPrincipal extends javax.swing.JFrame implements ConfigurationCr
 
     private void process2ActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_process2ActionPerformed
         exportLista = new ArrayList<>();
+        resultados = new AIProcessTableModel();
         final int i = lista.getSelectedIndex();
         if(i>=0) {
             process.setEnabled(false);
@@ -650,6 +653,7 @@ public class TelaPrincipal extends javax.swing.JFrame implements ConfigurationCr
                         checkExportar.setEnabled(true);
                     }
                     log("-- Fim de processamento.");
+                    mostraResultados();
                 }
             });
             t.start();
@@ -864,6 +868,7 @@ public class TelaPrincipal extends javax.swing.JFrame implements ConfigurationCr
                             }                            
                         }
                         log(config.getNome()+"_"+ia.getNome()+"->"+nome+" = "+df.format(row.getArea())+" cm^2");
+                        resultados.adicionarRow(row);
                     }                    
                 }
             }
@@ -904,6 +909,19 @@ public class TelaPrincipal extends javax.swing.JFrame implements ConfigurationCr
             log(config.getNome()+"->"+nome+" = "+df.format(area)+" cm^2");
         } else {
             log(config.getNome()+"->"+nome+": erro na retirada de perspectiva");
+        }
+    }
+    
+    /* Mostra a tabela de resultados do processamento das áreas de interesse */
+    private void mostraResultados() {
+        final AIProcessTableModel modelo = resultados;
+        if(modelo.getRowCount()>0) {
+            java.awt.EventQueue.invokeLater(new Runnable() {
+                @Override
+                public void run() {
+                    new Resultados(modelo).setVisible(true);
+                }
+            });
         }
     }
     

@@ -5,10 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import data.AIProcessRow;
+import data.AIProcessTableModel;
 import data.ColorInterval;
 import data.Configuracao;
 import data.CornerSetup;
 import data.SheetRow;
+
+import javax.swing.ImageIcon;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -96,6 +99,12 @@ class ImgUtilTest {
         assertEquals(4.0, row.getArea(), 0.15);
         assertEquals("Quadrado", row.getDescritor());
         assertEquals(200.0 / 840 * 100, row.getLargura(), 0.01);
+
+        AIProcessTableModel tabela = new AIProcessTableModel();
+        tabela.adicionarRow(row);
+        assertEquals(ImageIcon.class, tabela.getColumnClass(2));
+        assertEquals(row.getArea(), tabela.getValueAt(0, 3));
+        assertEquals(row.getBFMascara(), row.getImageByIndex(2));
     }
 
     @Test
