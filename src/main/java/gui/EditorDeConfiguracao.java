@@ -143,7 +143,7 @@ public class EditorDeConfiguracao extends javax.swing.JFrame implements CornerSe
         });
 
         jSplitPane1.setBorder(null);
-        jSplitPane1.setDividerLocation(420);
+        jSplitPane1.setDividerLocation(460);
         jSplitPane1.setDividerSize(0);
         jSplitPane1.setEnabled(false);
 
