@@ -16,13 +16,13 @@ import javax.xml.bind.Marshaller;
 
 public class XMLUtil {
 
-	public static final String PASTA = "configuracoes";
+	private static final String PASTA = "configuracoes";
 
 	/**
 	 * Retorna a pasta das configurações, criando-a se ainda não existir.
 	 */
 
-	public static File getPasta() {
+	private static File getPasta() {
 		File pasta = new File(System.getProperty("user.dir"), PASTA);
 		pasta.mkdirs();
 		return pasta;
@@ -56,15 +56,13 @@ public class XMLUtil {
 	/**
 	 * Grava uma configuração no arquivo <nome>.xml da pasta de configurações.
 	 * @param config Configuração a ser gravada.
-	 * @return O arquivo gravado.
 	 */
 
-	public static File objectToXMLFile(Configuracao config) throws JAXBException {
+	public static void objectToXMLFile(Configuracao config) throws JAXBException {
 		File arquivo = new File(getPasta(), config.getNome() + ".xml");
 		Marshaller m = JAXBContext.newInstance(Configuracao.class).createMarshaller();
 		m.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
 		m.marshal(config, arquivo);
-		return arquivo;
 	}
 
 }
