@@ -200,8 +200,8 @@ public class ImgUtil {
 	        	row.setRaio((raio / wholeImgW) * config.getCornerSetup().getRealW() * 10);
 	        }
 	        
-	        row.setLargura((maskSum.size().width / wholeImgW) * config.getCornerSetup().getRealW() * 10);
-	        row.setAltura((maskSum.size().height/ wholeImgH) * config.getCornerSetup().getRealH() * 10);
+	        row.setLargura((index>=0 ? (double) boundRect[index].width / wholeImgW : 0) * config.getCornerSetup().getRealW() * 10);
+	        row.setAltura((index>=0 ? (double) boundRect[index].height / wholeImgH : 0) * config.getCornerSetup().getRealH() * 10);
 	        	        
 	        if(index>=0){
 	        	Scalar color = new Scalar(0,0,255);
@@ -362,7 +362,7 @@ public class ImgUtil {
 				if(config.getRotate()==1)
 					Core.flip(image, image, 1); // 1: espelha em torno do eixo vertical
 				else
-					Core.flip(image, image, -1); // -1: espelha em torno de ambos os eixos
+					Core.flip(image, image, 0); // 0: espelha em torno do eixo horizontal
 				tamanho = image.size();
 			}
 		}

@@ -98,7 +98,9 @@ class ImgUtilTest {
                 recorte.width(), recorte.height(), "Quadrado", true);
         assertEquals(4.0, row.getArea(), 0.15);
         assertEquals("Quadrado", row.getDescritor());
-        assertEquals(200.0 / 840 * 100, row.getLargura(), 0.01);
+        // largura e altura do quadrado de 2 cm achado, não as do recorte de 200 pixels
+        assertEquals(20.0, row.getLargura(), 0.2);
+        assertEquals(20.0, row.getAltura(), 0.2);
 
         AIProcessTableModel tabela = new AIProcessTableModel();
         tabela.adicionarRow(row);
