@@ -49,8 +49,8 @@ public class TelaPrincipal extends javax.swing.JFrame implements ConfigurationCr
             public void valueChanged(ListSelectionEvent e) {
                 if(lista.getSelectedIndex()>=0) {
                     editarBtn.setEnabled(currentFile != null);
-                    process.setEnabled(currentFile != null);
-                    process2.setEnabled(currentFile != null);
+                    process.setEnabled(currentFile != null && !processando);
+                    process2.setEnabled(currentFile != null && !processando);
                 } else {
                     editarBtn.setEnabled(false);
                     process.setEnabled(false);
@@ -63,9 +63,10 @@ public class TelaPrincipal extends javax.swing.JFrame implements ConfigurationCr
     }
     
     private static ImageFilter imgFilter = new ImageFilter();
-    private SimpleDateFormat formatter = new SimpleDateFormat("hh:mm:ss");
+    private SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
     private DecimalFormat df = new DecimalFormat("0.000000");
     private List<SheetRow> exportLista;
+    private boolean processando = false;
     private AIProcessTableModel resultados;
     
     private void loadConfigs() {
@@ -578,8 +579,11 @@ public class TelaPrincipal extends javax.swing.JFrame implements ConfigurationCr
 
     private void processActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_processActionPerformed
         exportLista = new ArrayList<>();
+        lastDir = "";
+        lastDirCount = 0;
         final int i = lista.getSelectedIndex();
         if(i>=0) {
+            processando = true;
             process.setEnabled(false);
             process2.setEnabled(false);
             this.checkExportar.setEnabled(false);
@@ -589,12 +593,19 @@ public class TelaPrincipal extends javax.swing.JFrame implements ConfigurationCr
                 @Override
                 public void run() {
                     processaEmThread(i);
-                    process.setEnabled(true);
-                    process2.setEnabled(true);
-                    if(exportar.getText().length()>0) {
-                        checkExportar.setEnabled(true);
-                    }
-                    log("-- Fim de processamento.");
+                    //os componentes do Swing são atualizados na fila de eventos
+                    java.awt.EventQueue.invokeLater(new Runnable() {
+                        @Override
+                        public void run() {
+                            processando = false;
+                            process.setEnabled(true);
+                            process2.setEnabled(true);
+                            if(exportar.getText().length()>0) {
+                                checkExportar.setEnabled(true);
+                            }
+                            log("-- Fim de processamento.");
+                        }
+                    });
                 }
             });
             t.start();
@@ -636,8 +647,11 @@ public class TelaPrincipal extends javax.swing.JFrame implements ConfigurationCr
     private void process2ActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_process2ActionPerformed
         exportLista = new ArrayList<>();
         resultados = new AIProcessTableModel();
+        lastDir = "";
+        lastDirCount = 0;
         final int i = lista.getSelectedIndex();
         if(i>=0) {
+            processando = true;
             process.setEnabled(false);
             process2.setEnabled(false);
             this.checkExportar.setEnabled(false);
@@ -647,13 +661,20 @@ public class TelaPrincipal extends javax.swing.JFrame implements ConfigurationCr
                 @Override
                 public void run() {                    
                     processaSIEmThread(i);
-                    process.setEnabled(true);
-                    process2.setEnabled(true);
-                    if(exportar.getText().length()>0) {
-                        checkExportar.setEnabled(true);
-                    }
-                    log("-- Fim de processamento.");
-                    mostraResultados();
+                    //os componentes do Swing são atualizados na fila de eventos
+                    java.awt.EventQueue.invokeLater(new Runnable() {
+                        @Override
+                        public void run() {
+                            processando = false;
+                            process.setEnabled(true);
+                            process2.setEnabled(true);
+                            if(exportar.getText().length()>0) {
+                                checkExportar.setEnabled(true);
+                            }
+                            log("-- Fim de processamento.");
+                            mostraResultados();
+                        }
+                    });
                 }
             });
             t.start();
@@ -856,7 +877,7 @@ public class TelaPrincipal extends javax.swing.JFrame implements ConfigurationCr
                                 sr.setIdentificador(f.getParentFile().getName()+"_"+f.getName()+"_"+ia.getNome());
                             } else {
                                 if(f.getParentFile().getName().equals(lastDir)) {
-                                    sr.setIdentificador(lastDir+"_"+(++lastDirCount)+"_"+ia.getNome());
+                                    sr.setIdentificador(lastDir+"_"+(i==0 ? ++lastDirCount : lastDirCount)+"_"+ia.getNome());
                                 } else {
                                     lastDir = f.getParentFile().getName();
                                     lastDirCount=1;
@@ -926,7 +947,14 @@ public class TelaPrincipal extends javax.swing.JFrame implements ConfigurationCr
     }
     
     private void log(String message) {
-        log.append("["+formatter.format(new Date())+"] "+message.trim()+"\n");
+        final String linha = "["+formatter.format(new Date())+"] "+message.trim()+"\n";
+        //também chamado da thread de processamento: o texto é acrescentado na fila de eventos
+        java.awt.EventQueue.invokeLater(new Runnable() {
+            @Override
+            public void run() {
+                log.append(linha);
+            }
+        });
     }
     
     private void updateFileField() {
@@ -939,8 +967,8 @@ public class TelaPrincipal extends javax.swing.JFrame implements ConfigurationCr
         }
         if(this.lista.getSelectedIndex()>=0) {
             editarBtn.setEnabled(currentFile != null);
-            process.setEnabled(currentFile != null);
-            process2.setEnabled(currentFile != null);
+            process.setEnabled(currentFile != null && !processando);
+            process2.setEnabled(currentFile != null && !processando);
         } else {
             editarBtn.setEnabled(false);
             process.setEnabled(false);
