@@ -75,6 +75,8 @@ public class MatrizDeCirculos extends JFrame {
     private JSlider sliderMargemAltura;
     private JSlider sliderLuminosidade;
 
+    private final KeyEventDispatcher atualizarDispatcher = new AtualizarDispatcher();
+
     private class AtualizarDispatcher implements KeyEventDispatcher {
 
         @Override
@@ -93,7 +95,7 @@ public class MatrizDeCirculos extends JFrame {
     public MatrizDeCirculos() {
         initComponents();
         KeyboardFocusManager manager = KeyboardFocusManager.getCurrentKeyboardFocusManager();
-        manager.addKeyEventDispatcher(new MatrizDeCirculos.AtualizarDispatcher());
+        manager.addKeyEventDispatcher(atualizarDispatcher);
 
         try {
             imgPanel = new ScrollImagePanel(ImageIO.read(this.getClass().getResourceAsStream("1x1-00000000.png")), this, false);
@@ -102,6 +104,13 @@ public class MatrizDeCirculos extends JFrame {
         }
 
         jSplitPane1.setBottomComponent(imgPanel);
+    }
+
+    @Override
+    public void dispose() {
+        //a janela fechada deixa de responder ao F5
+        KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(atualizarDispatcher);
+        super.dispose();
     }
 
     private void initComponents() {
@@ -387,11 +396,11 @@ public class MatrizDeCirculos extends JFrame {
                 atualizar.setEnabled(false);
 
                 // divide a imagem numa matriz de 8 linhas por 12 colunas
-                int largura = imgPanel.getImage().getWidth() / 12;
-                int altura = imgPanel.getImage().getHeight() / 8;
+                int largura = imagemBaseBI.getWidth() / 12;
+                int altura = imagemBaseBI.getHeight() / 8;
                 for (int j = 0; j < 8; j++) {
                     for (int i = 0; i < 12; i++) {
-                        BufferedImage tmp = imgPanel.getImage();
+                        BufferedImage tmp = imagemBaseBI;
                         BufferedImage rect = tmp.getSubimage(i * largura, j * altura, largura, altura);
 
                         BufferedImage newRGB = new BufferedImage(rect.getWidth(), rect.getHeight(), BufferedImage.TYPE_3BYTE_BGR);
@@ -430,6 +439,7 @@ public class MatrizDeCirculos extends JFrame {
 
                 } catch (IOException ex) {
                     Logger.getLogger(MatrizDeCirculos.class.getName()).log(Level.SEVERE, null, ex);
+                    JOptionPane.showMessageDialog(null, "Erro ao gerar o arquivo (" + ex.getMessage() + ").");
                 }
 
                 processar.setEnabled(true);
@@ -471,8 +481,8 @@ public class MatrizDeCirculos extends JFrame {
     }
 
     private void sincronizaMargensDoSpinner() {
-        sliderMargemLargura.setValue((int) ((Double) sp1.getValue() * 100));
-        sliderMargemAltura.setValue((int) ((Double) sp2.getValue() * 100));
+        sliderMargemLargura.setValue((int) Math.round((Double) sp1.getValue() * 100));
+        sliderMargemAltura.setValue((int) Math.round((Double) sp2.getValue() * 100));
     }
 
     private void processaImagem(boolean display) {
@@ -496,7 +506,7 @@ public class MatrizDeCirculos extends JFrame {
         int recorteL = (int) (((double) sliderMargemLargura.getValue() / 10000) * tmp.getWidth());
         int recorteA = (int) (((double) sliderMargemAltura.getValue() / 10000) * tmp.getHeight());
 
-        BufferedImage rect = tmp.getSubimage(recorteL, recorteA, (tmp.getWidth() - (recorteL * 2)), (tmp.getHeight() - (recorteA * 2)));
+        BufferedImage rect = tmp.getSubimage(recorteL, recorteA, Math.max(1, tmp.getWidth() - (recorteL * 2)), Math.max(1, tmp.getHeight() - (recorteA * 2)));
 
         BufferedImage newRGB = new BufferedImage(rect.getWidth(), rect.getHeight(), BufferedImage.TYPE_3BYTE_BGR);
         Graphics2D g = newRGB.createGraphics();
