@@ -424,7 +424,7 @@ public class EditorDeConfiguracao extends javax.swing.JFrame implements CornerSe
             intervalos.getModel().addColorInterval(ci);
         }
         else {
-            // o intervalo pode ter sido recomeçado (Limpar) como um novo objeto
+            // o diálogo devolve um novo objeto (uma cópia do intervalo, ou um recomeçado com Limpar)
             int i = config.getCores().indexOf(intervaloEditado);
             if (i >= 0) {
                 config.getCores().set(i, ci);
