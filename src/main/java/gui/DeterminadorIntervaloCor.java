@@ -52,13 +52,11 @@ public class DeterminadorIntervaloCor extends javax.swing.JFrame {
         this.parent = parent;
         this.image = image;
         this.initial = initial;
+        imagem.setIcon(new ImageIcon(ImgUtil.mat2BufferedImage(image)));
         if (initial != null) {
             // trabalha sobre uma cópia: o intervalo de quem chamou só muda ao confirmar
             this.interval = new ColorInterval(initial.getRawLowerBound(), initial.getTolerance());
             this.interval.addColor(initial.getRawUpperBound());
-        }
-        imagem.setIcon(new ImageIcon(ImgUtil.mat2BufferedImage(image)));
-        if (initial != null) {
             tolerancia.setValue(initial.getTolerance());
             nome.setText(initial.getNome());
         }
