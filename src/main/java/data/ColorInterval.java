@@ -84,7 +84,7 @@ public class ColorInterval implements Serializable{
      * Adiciona uma cor e se necessário, altera os limites do intervalo.
      */
     public void addColor(Scalar color) {
-        addColor(color.val[0], color.val[1], color.val[2]);
+        addColor(color.val[ColorInterval.BLUE], color.val[ColorInterval.GREEN], color.val[ColorInterval.RED]);
     }
 
     /**

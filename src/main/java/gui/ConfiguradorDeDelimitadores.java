@@ -668,7 +668,7 @@ public class ConfiguradorDeDelimitadores extends javax.swing.JFrame implements C
     }                                    
 
     private void estimateActionPerformed(ActionEvent evt) {                                         
-        cs.setWarpW((int) (image.size().width * 0.7));
+        cs.setWarpW((int) (image.size().width * CornerSetup.DEFAULT_WIDTH));
         cs.estimate();
         updateComponents();
     }                                        

@@ -356,10 +356,10 @@ public class ImgUtil {
 	
 	public static void preProcessImage(Mat image, Configuracao config){
 		Size tamanho = image.size();
-		if(config.getRotate()!=0){
+		if(config.getRotate()!=Configuracao.ROTATE_FAZ_NADA){
 			if(tamanho.height>tamanho.width){
 				Core.transpose(image, image);
-				if(config.getRotate()==1)
+				if(config.getRotate()==Configuracao.ROTATE_90CW)
 					Core.flip(image, image, 1); // 1: espelha em torno do eixo vertical
 				else
 					Core.flip(image, image, 0); // 0: espelha em torno do eixo horizontal
@@ -473,7 +473,7 @@ public class ImgUtil {
 	 */
 	
 	public static Color scalarToColor(Scalar s){
-		Color c = new Color((int)s.val[2],(int)s.val[1],(int)s.val[0]);
+		Color c = new Color((int)s.val[ColorInterval.RED],(int)s.val[ColorInterval.GREEN],(int)s.val[ColorInterval.BLUE]);
 		return c;
 	}
 }

@@ -793,9 +793,9 @@ public class TelaPrincipal extends javax.swing.JFrame implements ConfigurationCr
     
     private String getNomeAdequado(Configuracao config, File f, int index) {
         switch(config.getModoIdentificarImagem()) {
-            case 0 : return f.getParentFile().getName()+index; //pasta + índice
-            case 1: return f.getName(); //arquivo
-            case 2 : return f.getParentFile().getName()+"_"+f.getName(); //pasta + arquivo
+            case Configuracao.MODO_NOMEPASTA_E_CONTADOR : return f.getParentFile().getName()+index; //pasta + índice
+            case Configuracao.MODO_NOMEARQUIVO: return f.getName(); //arquivo
+            case Configuracao.MODO_PASTA_E_NOMEARQUIVO : return f.getParentFile().getName()+"_"+f.getName(); //pasta + arquivo
             default: return null;
         }
     }
@@ -871,9 +871,9 @@ public class TelaPrincipal extends javax.swing.JFrame implements ConfigurationCr
                             sr.setArea(row.getArea());
                             sr.setImagem(row.getBFFoto());
                             sr.setMascara(row.getBFMascara());
-                            if(config.getModoIdentificarImagem()==1) {
+                            if(config.getModoIdentificarImagem()==Configuracao.MODO_NOMEARQUIVO) {
                                 sr.setIdentificador(f.getName()+"_"+ia.getNome());
-                            } else if(config.getModoIdentificarImagem()==2) {
+                            } else if(config.getModoIdentificarImagem()==Configuracao.MODO_PASTA_E_NOMEARQUIVO) {
                                 sr.setIdentificador(f.getParentFile().getName()+"_"+f.getName()+"_"+ia.getNome());
                             } else {
                                 if(f.getParentFile().getName().equals(lastDir)) {
@@ -910,9 +910,9 @@ public class TelaPrincipal extends javax.swing.JFrame implements ConfigurationCr
             //O terceiro parâmetro destina-se a quem exporta as áreas de interesse.
             double area = ImgUtil.calculateArea(processada, config, false, sr);
             if(sr!=null) {
-                if(config.getModoIdentificarImagem()==1) {
+                if(config.getModoIdentificarImagem()==Configuracao.MODO_NOMEARQUIVO) {
                     sr.setIdentificador(f.getName());
-                } else if(config.getModoIdentificarImagem()==2) {
+                } else if(config.getModoIdentificarImagem()==Configuracao.MODO_PASTA_E_NOMEARQUIVO) {
                     sr.setIdentificador(f.getParentFile().getName()+"_"+f.getName());
                 } else {
                     if(f.getParentFile().getName().equals(lastDir)) {
