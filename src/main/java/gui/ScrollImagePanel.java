@@ -100,16 +100,16 @@ public class ScrollImagePanel extends JPanel {
 					
 					g2.setStroke(new BasicStroke(1));
 					if (ia.isElipsoide()) {
-						g2.draw(new Ellipse2D.Double((int) ia.getX(getImage().getWidth()), (int) ia.getY(getImage().getHeight()),
-								(int) ia.getWidth(getImage().getWidth()), (int) ia.getHeight(getImage().getHeight())));
-						drawCenteredString(g2, ia.getNome(), (int) ia.getX(getImage().getWidth()), (int) ia.getY(getImage().getHeight()), (int) ia.getWidth(getImage().getWidth()),
-								(int) ia.getHeight(getImage().getHeight()), getFont());						
+						g2.draw(new Ellipse2D.Double(ia.getX(getImage().getWidth()), ia.getY(getImage().getHeight()),
+								ia.getWidth(getImage().getWidth()), ia.getHeight(getImage().getHeight())));
+						drawCenteredString(g2, ia.getNome(), ia.getX(getImage().getWidth()), ia.getY(getImage().getHeight()), ia.getWidth(getImage().getWidth()),
+								ia.getHeight(getImage().getHeight()), getFont());						
 					}
 					else {
-						g2.drawRect((int) ia.getX(getImage().getWidth()), (int) ia.getY(getImage().getHeight()),
-								(int) ia.getWidth(getImage().getWidth()), (int) ia.getHeight(getImage().getHeight()));
-						drawCenteredString(g2, ia.getNome(), (int) ia.getX(getImage().getWidth()), (int) ia.getY(getImage().getHeight()), (int) ia.getWidth(getImage().getWidth()),
-								(int) ia.getHeight(getImage().getHeight()), getFont());
+						g2.drawRect(ia.getX(getImage().getWidth()), ia.getY(getImage().getHeight()),
+								ia.getWidth(getImage().getWidth()), ia.getHeight(getImage().getHeight()));
+						drawCenteredString(g2, ia.getNome(), ia.getX(getImage().getWidth()), ia.getY(getImage().getHeight()), ia.getWidth(getImage().getWidth()),
+								ia.getHeight(getImage().getHeight()), getFont());
 					}
 				}
 

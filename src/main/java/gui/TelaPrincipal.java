@@ -554,7 +554,7 @@ public class TelaPrincipal extends javax.swing.JFrame implements ConfigurationCr
                 if(f!=null) {
                     Mat mat = Imgcodecs.imread(f.getAbsolutePath());
                     if(mat!=null && !mat.empty()) {
-                        EditorDeConfiguracao ed = new EditorDeConfiguracao(this, mat, (Configuracao)clm.getConfiguracoes().get(i));
+                        EditorDeConfiguracao ed = new EditorDeConfiguracao(this, mat, clm.getConfiguracoes().get(i));
                         ed.setVisible(true);
                     } else {
                         JOptionPane.showMessageDialog(this, "Erro ao abrir o arquivo de imagem.");
@@ -564,7 +564,7 @@ public class TelaPrincipal extends javax.swing.JFrame implements ConfigurationCr
                 File f = currentFile;                
                 Mat mat = Imgcodecs.imread(f.getAbsolutePath());
                 if(mat!=null && !mat.empty()) {
-                    EditorDeConfiguracao ed = new EditorDeConfiguracao(this, mat, (Configuracao)clm.getConfiguracoes().get(i));
+                    EditorDeConfiguracao ed = new EditorDeConfiguracao(this, mat, clm.getConfiguracoes().get(i));
                     ed.setVisible(true);
                 } else {
                     JOptionPane.showMessageDialog(this, "Erro ao abrir o arquivo de imagem.");
@@ -689,13 +689,13 @@ public class TelaPrincipal extends javax.swing.JFrame implements ConfigurationCr
         FilenameFilter filter = new ImageFNFilter();
         ConfigListModel clm = ((ConfigList)lista).getModel();
         if(rad1.isSelected()) {
-            processaAreasDeInteresse((Configuracao)clm.getConfiguracoes().get(i), currentFile, getNomeAdequado((Configuracao)clm.getConfiguracoes().get(i), currentFile, 1));            
+            processaAreasDeInteresse(clm.getConfiguracoes().get(i), currentFile, getNomeAdequado(clm.getConfiguracoes().get(i), currentFile, 1));            
         } else if(rad2.isSelected()) {
             if(currentFile.isDirectory()) {
                 File[] arquivos = currentFile.listFiles(filter);
                 int index = 1;
                 for(File f : arquivos) {
-                    processaAreasDeInteresse((Configuracao)clm.getConfiguracoes().get(i), f, getNomeAdequado((Configuracao)clm.getConfiguracoes().get(i), f, index));
+                    processaAreasDeInteresse(clm.getConfiguracoes().get(i), f, getNomeAdequado(clm.getConfiguracoes().get(i), f, index));
                     index++;
                 }                
             } else {
@@ -710,7 +710,7 @@ public class TelaPrincipal extends javax.swing.JFrame implements ConfigurationCr
                         //Espera-se que a ordem da lista seja alfanumérica
                         int index = 1;                                                
                         for(File img : sub) {                            
-                            processaAreasDeInteresse((Configuracao)clm.getConfiguracoes().get(i), img, getNomeAdequado((Configuracao)clm.getConfiguracoes().get(i), img, index));
+                            processaAreasDeInteresse(clm.getConfiguracoes().get(i), img, getNomeAdequado(clm.getConfiguracoes().get(i), img, index));
                             index++;
                         }
                     }
@@ -718,7 +718,7 @@ public class TelaPrincipal extends javax.swing.JFrame implements ConfigurationCr
                 arquivos = currentFile.listFiles(filter);
                 int index = 1;
                 for(File f : arquivos) {
-                    processaAreasDeInteresse((Configuracao)clm.getConfiguracoes().get(i), f, getNomeAdequado((Configuracao)clm.getConfiguracoes().get(i), f, index));
+                    processaAreasDeInteresse(clm.getConfiguracoes().get(i), f, getNomeAdequado(clm.getConfiguracoes().get(i), f, index));
                     index++;
                 }
             } else {
@@ -742,13 +742,13 @@ public class TelaPrincipal extends javax.swing.JFrame implements ConfigurationCr
         FilenameFilter filter = new ImageFNFilter();
         ConfigListModel clm = ((ConfigList)lista).getModel();
         if(rad1.isSelected()) {
-            processaArquivo((Configuracao)clm.getConfiguracoes().get(i), currentFile, getNomeAdequado((Configuracao)clm.getConfiguracoes().get(i), currentFile, 1));            
+            processaArquivo(clm.getConfiguracoes().get(i), currentFile, getNomeAdequado(clm.getConfiguracoes().get(i), currentFile, 1));            
         } else if(rad2.isSelected()) {
             if(currentFile.isDirectory()) {
                 File[] arquivos = currentFile.listFiles(filter);
                 int index = 1;
                 for(File f : arquivos) {
-                    processaArquivo((Configuracao)clm.getConfiguracoes().get(i), f, getNomeAdequado((Configuracao)clm.getConfiguracoes().get(i), f, index));
+                    processaArquivo(clm.getConfiguracoes().get(i), f, getNomeAdequado(clm.getConfiguracoes().get(i), f, index));
                     index++;
                 }                
             } else {
@@ -763,7 +763,7 @@ public class TelaPrincipal extends javax.swing.JFrame implements ConfigurationCr
                         //Espera-se que a ordem da lista seja alfanumérica
                         int index = 1;                                                
                         for(File img : sub) {                            
-                            processaArquivo((Configuracao)clm.getConfiguracoes().get(i), img, getNomeAdequado((Configuracao)clm.getConfiguracoes().get(i), img, index));
+                            processaArquivo(clm.getConfiguracoes().get(i), img, getNomeAdequado(clm.getConfiguracoes().get(i), img, index));
                             index++;
                         }
                     }
@@ -771,7 +771,7 @@ public class TelaPrincipal extends javax.swing.JFrame implements ConfigurationCr
                 arquivos = currentFile.listFiles(filter);
                 int index = 1;
                 for(File f : arquivos) {
-                    processaArquivo((Configuracao)clm.getConfiguracoes().get(i), f, getNomeAdequado((Configuracao)clm.getConfiguracoes().get(i), f, index));
+                    processaArquivo(clm.getConfiguracoes().get(i), f, getNomeAdequado(clm.getConfiguracoes().get(i), f, index));
                     index++;
                 }
             } else {
@@ -819,7 +819,7 @@ public class TelaPrincipal extends javax.swing.JFrame implements ConfigurationCr
                 List<AIProcessRow> results = new ArrayList<>();
                 for(int i=0; i<config.getAreasDeInteresse().size(); i++) {
                     SheetRow sr = (checkExportar.isSelected()) ? new SheetRow() : null;
-                    InterestArea ia = (InterestArea)config.getAreasDeInteresse().get(i);
+                    InterestArea ia = config.getAreasDeInteresse().get(i);
                     BufferedImage tmp = ImgUtil.mat2BufferedImage(processada);                           
                     AIProcessRow row = null;
                     if(ia.isElipsoide()) {
