@@ -35,8 +35,6 @@ public class RBGDataRow {
 				(int) (getRecorte().getHeight() * ESCALA_CIRCULO), BufferedImage.TYPE_INT_ARGB);
 		Graphics2D g2 = circle.createGraphics();
 		Arc2D area = new Arc2D.Float(0, 0, circle.getWidth(), circle.getHeight(), 0f, -360f, Arc2D.OPEN);
-		AlphaComposite composite = AlphaComposite.getInstance(AlphaComposite.CLEAR, 0F);
-		g2.setComposite(composite);
 		g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER));
 		g2.setClip(area);
 
@@ -56,8 +54,6 @@ public class RBGDataRow {
 				(int) (getRecorte().getHeight() * ESCALA_CENTRO), BufferedImage.TYPE_INT_ARGB);
 		Graphics2D g2 = circle.createGraphics();
 		Arc2D area = new Arc2D.Float(0, 0, circle.getWidth(), circle.getHeight(), 0f, -360f, Arc2D.OPEN);
-		AlphaComposite composite = AlphaComposite.getInstance(AlphaComposite.CLEAR, 0F);
-		g2.setComposite(composite);
 		g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER));
 		g2.setClip(area);
 
@@ -69,11 +65,8 @@ public class RBGDataRow {
 		BufferedImage newRGB = new BufferedImage(circle.getWidth(), circle.getHeight(),
 				BufferedImage.TYPE_4BYTE_ABGR);
 		newRGB.createGraphics().drawImage(circle, 0, 0, circle.getWidth(), circle.getHeight(), null);
-		BufferedImage image = newRGB;
-		final byte[] pixels = ((DataBufferByte) image.getRaster().getDataBuffer()).getData();
-		int width = image.getWidth();
-		int height = image.getHeight();
-		final boolean hasAlphaChannel = image.getAlphaRaster() != null;
+		final byte[] pixels = ((DataBufferByte) newRGB.getRaster().getDataBuffer()).getData();
+		final boolean hasAlphaChannel = newRGB.getAlphaRaster() != null;
 
 		double sumB = 0;
 		double sumG = 0;
@@ -82,7 +75,6 @@ public class RBGDataRow {
 
 		if (hasAlphaChannel) {
 			final int pixelLength = 4;
-			int row = 0, col = 0;
 			for (int pixel = 0; pixel + 3 < pixels.length; pixel += pixelLength) {
 				int argb = 0;
 				argb += (((int) pixels[pixel] & 0xff) << 24); // alpha
@@ -98,15 +90,9 @@ public class RBGDataRow {
 					sumB += b;
 					sumG += g;
 				}
-				col++;
-				if (col == width) {
-					col = 0;
-					row++;
-				}
 			}
 		} else {
 			final int pixelLength = 3;
-			int row = 0, col = 0;
 			for (int pixel = 0; pixel + 2 < pixels.length; pixel += pixelLength) {
 				int argb = 0;
 				argb += -16777216; // 255 alpha
@@ -121,11 +107,6 @@ public class RBGDataRow {
 					sumR += r;
 					sumB += b;
 					sumG += g;
-				}
-				col++;
-				if (col == width) {
-					col = 0;
-					row++;
 				}
 			}
 		}

@@ -186,13 +186,11 @@ public class ImgUtil {
 	        //Agora determinamos o maior raio:
 	        
 	        double raio = 0;
-	        int xc = 0; int yc = 0; int index = -1;
+	        int index = -1;
 	        
 	        for(int i = 0; i<radius.length; i++)
 	        	if(radius[i][0]>raio){
 	        		raio = radius[i][0];
-	        		xc = (int) centers[i].x;
-	        		yc = (int) centers[i].y;
 	        		index  = i;	        		
 	        	}	                
 	        
@@ -473,7 +471,6 @@ public class ImgUtil {
 	 */
 	
 	public static Color scalarToColor(Scalar s){
-		Color c = new Color((int)s.val[ColorInterval.RED],(int)s.val[ColorInterval.GREEN],(int)s.val[ColorInterval.BLUE]);
-		return c;
+		return new Color((int)s.val[ColorInterval.RED],(int)s.val[ColorInterval.GREEN],(int)s.val[ColorInterval.BLUE]);
 	}
 }

@@ -400,8 +400,7 @@ public class MatrizDeCirculos extends JFrame {
                 int altura = imagemBaseBI.getHeight() / 8;
                 for (int j = 0; j < 8; j++) {
                     for (int i = 0; i < 12; i++) {
-                        BufferedImage tmp = imagemBaseBI;
-                        BufferedImage rect = tmp.getSubimage(i * largura, j * altura, largura, altura);
+                        BufferedImage rect = imagemBaseBI.getSubimage(i * largura, j * altura, largura, altura);
 
                         BufferedImage newRGB = new BufferedImage(rect.getWidth(), rect.getHeight(), BufferedImage.TYPE_3BYTE_BGR);
                         Graphics2D g = newRGB.createGraphics();

@@ -826,8 +826,6 @@ public class TelaPrincipal extends javax.swing.JFrame implements ConfigurationCr
                         BufferedImage circle = new BufferedImage(ia.getWidth(tmp.getWidth()), ia.getHeight(tmp.getHeight()), BufferedImage.TYPE_INT_ARGB);
                         Graphics2D g2 = circle.createGraphics();
                         Arc2D area = new Arc2D.Float(0,0, circle.getWidth(), circle.getHeight(), 0, -360, Arc2D.OPEN);            
-                        AlphaComposite composite = AlphaComposite.getInstance(AlphaComposite.CLEAR, 0f);                            
-                        g2.setComposite(composite);
                         g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER));
                 
                         g2.setClip(area);
