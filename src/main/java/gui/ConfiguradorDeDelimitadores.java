@@ -84,17 +84,17 @@ public class ConfiguradorDeDelimitadores extends javax.swing.JFrame implements C
             DefaultTableModel dtm = (DefaultTableModel) tabela.getModel();
             dtm.setRowCount(0);
             
-            Mat mMask3 = new Mat();
+            Mat mMask = new Mat();
             Mat img = image.clone();
-            Core.inRange(img, cs.getColorInterval().computeLowerBound(), cs.getColorInterval().computeUpperBound(), mMask3);
+            Core.inRange(img, cs.getColorInterval().computeLowerBound(), cs.getColorInterval().computeUpperBound(), mMask);
             
-            List<MatOfPoint> contours3 = new ArrayList<>();
+            List<MatOfPoint> contours = new ArrayList<>();
 
-            contours3.clear();
-            Imgproc.findContours(mMask3, contours3, new Mat(), Imgproc.RETR_EXTERNAL, Imgproc.CHAIN_APPROX_SIMPLE);
+            contours.clear();
+            Imgproc.findContours(mMask, contours, new Mat(), Imgproc.RETR_EXTERNAL, Imgproc.CHAIN_APPROX_SIMPLE);
 
-            for(int i=0; i<contours3.size(); i++) { 
-                MatOfPoint mop = contours3.get(i); 
+            for(int i=0; i<contours.size(); i++) { 
+                MatOfPoint mop = contours.get(i); 
                 double area = Imgproc.contourArea(mop);
                 if (area > (int) areaMin.getValue()) {
                     dtm.addRow(new Object[] {i + 1, area});
@@ -128,9 +128,9 @@ public class ConfiguradorDeDelimitadores extends javax.swing.JFrame implements C
         altura = new JSpinner();
         jPanel3 = new JPanel();
         jLabel4 = new JLabel();
-        largura1 = new JSpinner();
+        larguraSubimagem = new JSpinner();
         jLabel5 = new JLabel();
-        altura1 = new JSpinner();
+        alturaSubimagem = new JSpinner();
         estimate = new JButton();
         jPanel5 = new JPanel();
         colorPanel1 = new JPanel();
@@ -229,19 +229,19 @@ public class ConfiguradorDeDelimitadores extends javax.swing.JFrame implements C
 
         jLabel4.setText("Largura (pixel)");
 
-        largura1.setModel(new SpinnerNumberModel(600, 50, 10000, 1));
-        largura1.addChangeListener(new ChangeListener() {
+        larguraSubimagem.setModel(new SpinnerNumberModel(600, 50, 10000, 1));
+        larguraSubimagem.addChangeListener(new ChangeListener() {
             public void stateChanged(ChangeEvent evt) {
-                largura1StateChanged(evt);
+                larguraSubimagemStateChanged(evt);
             }
         });
 
         jLabel5.setText("Altura (pixel)");
 
-        altura1.setModel(new SpinnerNumberModel(600, 50, 10000, 1));
-        altura1.addChangeListener(new ChangeListener() {
+        alturaSubimagem.setModel(new SpinnerNumberModel(600, 50, 10000, 1));
+        alturaSubimagem.addChangeListener(new ChangeListener() {
             public void stateChanged(ChangeEvent evt) {
-                altura1StateChanged(evt);
+                alturaSubimagemStateChanged(evt);
             }
         });
 
@@ -263,22 +263,22 @@ public class ConfiguradorDeDelimitadores extends javax.swing.JFrame implements C
                     .addGroup(jPanel3Layout.createSequentialGroup()
                         .addComponent(jLabel4, GroupLayout.DEFAULT_SIZE, 83, Short.MAX_VALUE)
                         .addPreferredGap(ComponentPlacement.RELATED)
-                        .addComponent(largura1, GroupLayout.PREFERRED_SIZE, 91, GroupLayout.PREFERRED_SIZE))
+                        .addComponent(larguraSubimagem, GroupLayout.PREFERRED_SIZE, 91, GroupLayout.PREFERRED_SIZE))
                     .addGroup(Alignment.LEADING, jPanel3Layout.createSequentialGroup()
                         .addComponent(jLabel5, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                         .addPreferredGap(ComponentPlacement.RELATED)
-                        .addComponent(altura1, GroupLayout.PREFERRED_SIZE, 91, GroupLayout.PREFERRED_SIZE)))
+                        .addComponent(alturaSubimagem, GroupLayout.PREFERRED_SIZE, 91, GroupLayout.PREFERRED_SIZE)))
                 .addContainerGap())
         );
         jPanel3Layout.setVerticalGroup(jPanel3Layout.createParallelGroup(Alignment.LEADING)
             .addGroup(jPanel3Layout.createSequentialGroup()
                 .addContainerGap()
                 .addGroup(jPanel3Layout.createParallelGroup(Alignment.BASELINE)
-                    .addComponent(largura1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                    .addComponent(larguraSubimagem, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                     .addComponent(jLabel4))
                 .addPreferredGap(ComponentPlacement.RELATED)
                 .addGroup(jPanel3Layout.createParallelGroup(Alignment.BASELINE)
-                    .addComponent(altura1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                    .addComponent(alturaSubimagem, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                     .addComponent(jLabel5))
                 .addPreferredGap(ComponentPlacement.UNRELATED)
                 .addComponent(estimate)
@@ -681,12 +681,12 @@ public class ConfiguradorDeDelimitadores extends javax.swing.JFrame implements C
         cs.setRealH((double) altura.getValue());
     }                                   
 
-    private void largura1StateChanged(ChangeEvent evt) {                                      
-        cs.setWarpW((int) largura1.getValue());
+    private void larguraSubimagemStateChanged(ChangeEvent evt) {                                      
+        cs.setWarpW((int) larguraSubimagem.getValue());
     }                                     
 
-    private void altura1StateChanged(ChangeEvent evt) {                                     
-        cs.setWarpH((int) altura1.getValue());
+    private void alturaSubimagemStateChanged(ChangeEvent evt) {                                     
+        cs.setWarpH((int) alturaSubimagem.getValue());
     }                                    
 
     private void finalizarActionPerformed(ActionEvent evt) {                                          
@@ -737,8 +737,8 @@ public class ConfiguradorDeDelimitadores extends javax.swing.JFrame implements C
         }
         largura.setValue(cs.getRealW());
         altura.setValue(cs.getRealH());        
-        largura1.setValue(cs.getWarpW());
-        altura1.setValue(cs.getWarpH());
+        larguraSubimagem.setValue(cs.getWarpW());
+        alturaSubimagem.setValue(cs.getWarpH());
         areaMin.setValue(cs.getMinArea());
         sliderX.setValue((int) (cs.getQuadranteX() * 100.0));
         sliderY.setValue((int) (cs.getQuadranteY() * 100.0));
@@ -747,7 +747,7 @@ public class ConfiguradorDeDelimitadores extends javax.swing.JFrame implements C
     }
     
     private JSpinner altura;
-    private JSpinner altura1;
+    private JSpinner alturaSubimagem;
     private JSpinner areaMin;
     private JPanel colorPanel;
     private JPanel colorPanel1;
@@ -778,7 +778,7 @@ public class ConfiguradorDeDelimitadores extends javax.swing.JFrame implements C
     private JSplitPane jSplitPane2;
     private JToolBar jToolBar1;
     private JSpinner largura;
-    private JSpinner largura1;
+    private JSpinner larguraSubimagem;
     private JButton mascara;
     private JLabel qx;
     private JLabel qy;

@@ -286,15 +286,15 @@ public class ImgUtil {
 		List<Point> corners = new ArrayList<Point>();
 		/* Resgatamos a máscara correspondente ao intervalo de cor dos marcadores */
 		if(cs.getColorInterval()!=null){
-			Mat mMask3 = new Mat();			
-			Core.inRange(img, cs.getColorInterval().computeLowerBound(), cs.getColorInterval().computeUpperBound(), mMask3);
+			Mat mMask = new Mat();			
+			Core.inRange(img, cs.getColorInterval().computeLowerBound(), cs.getColorInterval().computeUpperBound(), mMask);
 			//Descobrimos o contorno da máscara, como podem existir mais de uma região da mesma cor, consideramos apenas as
 			//que tenham mais de X pixels, se forem menores serão consideradas ruídos e irão atrapalhar a análise.
-			List<MatOfPoint> contours3 = new ArrayList<MatOfPoint>();
-			contours3.clear();
-			Imgproc.findContours(mMask3, contours3, new Mat(), Imgproc.RETR_EXTERNAL, Imgproc.CHAIN_APPROX_SIMPLE);
-			for(int i = 0; i < contours3.size(); i++) {
-				MatOfPoint mop = contours3.get(i);
+			List<MatOfPoint> contours = new ArrayList<MatOfPoint>();
+			contours.clear();
+			Imgproc.findContours(mMask, contours, new Mat(), Imgproc.RETR_EXTERNAL, Imgproc.CHAIN_APPROX_SIMPLE);
+			for(int i = 0; i < contours.size(); i++) {
+				MatOfPoint mop = contours.get(i);
 				double area = Imgproc.contourArea(mop);
 				if(area>cs.getMinArea()){
 					Moments p = Imgproc.moments(mop);
@@ -316,8 +316,8 @@ public class ImgUtil {
 	public static BufferedImage loadImage(String imagePath) {
 		BufferedImage image = null;		
 		try {
-			File url = new File(imagePath);
-			image = ImageIO.read(url);
+			File arquivo = new File(imagePath);
+			image = ImageIO.read(arquivo);
 		} catch (MalformedURLException mue) {
 			System.err.println("url: " + mue.getMessage());
 		} catch (IOException ioe) {

@@ -68,9 +68,9 @@ public class MatrizDeCirculos extends JFrame {
     private JCheckBox luzCheck;
     private JButton processar;
     private JCheckBox rotacionar;
-    private JSpinner sp1;
-    private JSpinner sp2;
-    private JSpinner sp3;
+    private JSpinner spinnerMargemLargura;
+    private JSpinner spinnerMargemAltura;
+    private JSpinner spinnerLuminosidade;
     private JSlider sliderMargemLargura;
     private JSlider sliderMargemAltura;
     private JSlider sliderLuminosidade;
@@ -100,7 +100,7 @@ public class MatrizDeCirculos extends JFrame {
         try {
             imgPanel = new ScrollImagePanel(ImageIO.read(this.getClass().getResourceAsStream("1x1-00000000.png")), this, false);
         } catch (IOException ex) {
-            Logger.getLogger(EditorDeConfiguracao.class.getName()).log(Level.SEVERE, null, ex);
+            Logger.getLogger(MatrizDeCirculos.class.getName()).log(Level.SEVERE, null, ex);
         }
 
         jSplitPane1.setBottomComponent(imgPanel);
@@ -123,13 +123,13 @@ public class MatrizDeCirculos extends JFrame {
         jPanel1 = new JPanel();
         sliderMargemLargura = new JSlider();
         sliderMargemAltura = new JSlider();
-        sp1 = new JSpinner();
-        sp2 = new JSpinner();
+        spinnerMargemLargura = new JSpinner();
+        spinnerMargemAltura = new JSpinner();
         gradeCheck = new JCheckBox();
         jPanel3 = new JPanel();
         luzCheck = new JCheckBox();
         sliderLuminosidade = new JSlider();
-        sp3 = new JSpinner();
+        spinnerLuminosidade = new JSpinner();
         espelhar = new JCheckBox();
         rotacionar = new JCheckBox();
 
@@ -185,17 +185,17 @@ public class MatrizDeCirculos extends JFrame {
             }
         });
 
-        sp1.setModel(new SpinnerNumberModel(8.4, 0.0, 50.0, 0.1));
-        sp1.addChangeListener(new ChangeListener() {
+        spinnerMargemLargura.setModel(new SpinnerNumberModel(8.4, 0.0, 50.0, 0.1));
+        spinnerMargemLargura.addChangeListener(new ChangeListener() {
             public void stateChanged(ChangeEvent evt) {
-                sp1StateChanged(evt);
+                spinnerMargemLarguraStateChanged(evt);
             }
         });
 
-        sp2.setModel(new SpinnerNumberModel(8.5, 0.0, 50.0, 0.1));
-        sp2.addChangeListener(new ChangeListener() {
+        spinnerMargemAltura.setModel(new SpinnerNumberModel(8.5, 0.0, 50.0, 0.1));
+        spinnerMargemAltura.addChangeListener(new ChangeListener() {
             public void stateChanged(ChangeEvent evt) {
-                sp2StateChanged(evt);
+                spinnerMargemAlturaStateChanged(evt);
             }
         });
 
@@ -206,14 +206,14 @@ public class MatrizDeCirculos extends JFrame {
             .addGroup(jPanel1Layout.createSequentialGroup()
                 .addContainerGap()
                 .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.TRAILING, false)
-                    .addComponent(sp1, GroupLayout.DEFAULT_SIZE, 106, Short.MAX_VALUE)
+                    .addComponent(spinnerMargemLargura, GroupLayout.DEFAULT_SIZE, 106, Short.MAX_VALUE)
                     .addComponent(sliderMargemLargura, GroupLayout.PREFERRED_SIZE, 0, Short.MAX_VALUE))
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
                     .addGroup(jPanel1Layout.createSequentialGroup()
                         .addComponent(sliderMargemAltura, GroupLayout.PREFERRED_SIZE, 106, GroupLayout.PREFERRED_SIZE)
                         .addGap(0, 0, Short.MAX_VALUE))
-                    .addComponent(sp2, GroupLayout.Alignment.TRAILING))
+                    .addComponent(spinnerMargemAltura, GroupLayout.Alignment.TRAILING))
                 .addContainerGap())
         );
         jPanel1Layout.setVerticalGroup(
@@ -225,8 +225,8 @@ public class MatrizDeCirculos extends JFrame {
                     .addComponent(sliderMargemLargura, GroupLayout.DEFAULT_SIZE, GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                 .addGroup(jPanel1Layout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                    .addComponent(sp1, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
-                    .addComponent(sp2, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
+                    .addComponent(spinnerMargemLargura, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                    .addComponent(spinnerMargemAltura, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                 .addGap(22, 22, 22))
         );
 
@@ -243,10 +243,10 @@ public class MatrizDeCirculos extends JFrame {
             }
         });
 
-        sp3.setModel(new SpinnerNumberModel(30, 0, 100, 1));
-        sp3.addChangeListener(new ChangeListener() {
+        spinnerLuminosidade.setModel(new SpinnerNumberModel(30, 0, 100, 1));
+        spinnerLuminosidade.addChangeListener(new ChangeListener() {
             public void stateChanged(ChangeEvent evt) {
-                sp3StateChanged(evt);
+                spinnerLuminosidadeStateChanged(evt);
             }
         });
 
@@ -263,14 +263,14 @@ public class MatrizDeCirculos extends JFrame {
                     .addGroup(jPanel3Layout.createSequentialGroup()
                         .addComponent(sliderLuminosidade, GroupLayout.PREFERRED_SIZE, 122, GroupLayout.PREFERRED_SIZE)
                         .addGap(18, 18, 18)
-                        .addComponent(sp3, GroupLayout.DEFAULT_SIZE, 60, Short.MAX_VALUE)))
+                        .addComponent(spinnerLuminosidade, GroupLayout.DEFAULT_SIZE, 60, Short.MAX_VALUE)))
                 .addContainerGap())
         );
         jPanel3Layout.setVerticalGroup(
             jPanel3Layout.createParallelGroup(GroupLayout.Alignment.LEADING)
             .addGroup(jPanel3Layout.createSequentialGroup()
                 .addGroup(jPanel3Layout.createParallelGroup(GroupLayout.Alignment.TRAILING)
-                    .addComponent(sp3, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                    .addComponent(spinnerLuminosidade, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                     .addGroup(jPanel3Layout.createSequentialGroup()
                         .addComponent(luzCheck)
                         .addPreferredGap(LayoutStyle.ComponentPlacement.UNRELATED)
@@ -458,30 +458,30 @@ public class MatrizDeCirculos extends JFrame {
         sincronizaMargensDoSlider();
     }
 
-    private void sp1StateChanged(javax.swing.event.ChangeEvent evt) {
+    private void spinnerMargemLarguraStateChanged(javax.swing.event.ChangeEvent evt) {
         sincronizaMargensDoSpinner();
     }
 
-    private void sp2StateChanged(javax.swing.event.ChangeEvent evt) {
+    private void spinnerMargemAlturaStateChanged(javax.swing.event.ChangeEvent evt) {
         sincronizaMargensDoSpinner();
     }
 
     private void sliderLuminosidadeStateChanged(javax.swing.event.ChangeEvent evt) {
-        sp3.setValue(sliderLuminosidade.getValue());
+        spinnerLuminosidade.setValue(sliderLuminosidade.getValue());
     }
 
-    private void sp3StateChanged(javax.swing.event.ChangeEvent evt) {
-        sliderLuminosidade.setValue((Integer) sp3.getValue());
+    private void spinnerLuminosidadeStateChanged(javax.swing.event.ChangeEvent evt) {
+        sliderLuminosidade.setValue((Integer) spinnerLuminosidade.getValue());
     }
 
     private void sincronizaMargensDoSlider() {
-        sp1.setValue((double) sliderMargemLargura.getValue() / 100);
-        sp2.setValue((double) sliderMargemAltura.getValue() / 100);
+        spinnerMargemLargura.setValue((double) sliderMargemLargura.getValue() / 100);
+        spinnerMargemAltura.setValue((double) sliderMargemAltura.getValue() / 100);
     }
 
     private void sincronizaMargensDoSpinner() {
-        sliderMargemLargura.setValue((int) Math.round((Double) sp1.getValue() * 100));
-        sliderMargemAltura.setValue((int) Math.round((Double) sp2.getValue() * 100));
+        sliderMargemLargura.setValue((int) Math.round((Double) spinnerMargemLargura.getValue() * 100));
+        sliderMargemAltura.setValue((int) Math.round((Double) spinnerMargemAltura.getValue() * 100));
     }
 
     private void processaImagem(boolean display) {

@@ -182,14 +182,14 @@ public class ScrollImagePanel extends JPanel {
 		});
 		
 		if (hasButton) {
-			JButton botao = new JButton("Fechar");
-			botao.setIcon(new ImageIcon(getClass().getResource("/gui/img/accept.png")));
-			botao.addActionListener(new ActionListener() {
+			JButton fechar = new JButton("Fechar");
+			fechar.setIcon(new ImageIcon(getClass().getResource("/gui/img/accept.png")));
+			fechar.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					parent.dispose(); 
 				}
 			});
-			canvas.add(botao);
+			canvas.add(fechar);
 		}
 		
 		if (area > 0.0) {
