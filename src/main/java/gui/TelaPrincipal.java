@@ -1000,7 +1000,7 @@ public class TelaPrincipal extends javax.swing.JFrame implements ConfigurationCr
             @Override
             public void run() {
                 try {
-                    //Carrega a biblioteca nativa do OpenCV a partir da pasta lib
+                    //Carrega a biblioteca nativa do OpenCV
                     nu.pattern.OpenCV.loadLocally();
                     new TelaPrincipal().setVisible(true);
                 }
